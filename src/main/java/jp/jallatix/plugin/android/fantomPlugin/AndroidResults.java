@@ -485,19 +485,19 @@ public final class AndroidResults {
 
         if (Utils.isNullOrZeroOrNegativeLong(obj, "duration")) {
             mds.add("duration");
-            keys.add(9);
+            keys.add(MediaMetadataRetriever.METADATA_KEY_DURATION);
         }
         if (Utils.isNullOrEmpty(obj, "mimeType")) {
             mds.add("mime_type");
-            keys.add(12);
+            keys.add(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
         }
         if (Utils.isNullOrEmpty(obj, "title")) {
             mds.add("title");
-            keys.add(7);
+            keys.add(MediaMetadataRetriever.METADATA_KEY_TITLE);
         }
         if (Utils.isNullOrEmpty(obj, "artist")) {
             mds.add("artist");
-            keys.add(2);
+            keys.add(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         }
 
         if (mds.size() > 0) {
@@ -512,7 +512,7 @@ public final class AndroidResults {
 
         if (Utils.isNullOrEmpty(obj, "mimeType")) {
             mds.add("mime_type");
-            keys.add(12);
+            keys.add(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
         }
 
         if (mds.size() > 0) {
@@ -873,7 +873,7 @@ public final class AndroidResults {
                         String sessionID = (String) getResultObject("RESULTS_CONFIRM_DEVICE_CREDENTIALS", "");
                         if (!Utils.isNullOrEmpty(sessionID)) {
                             JSONObject obj = new JSONObject();
-                            obj.put("status", "SUCCESS_CREDENTIALS");
+                            obj.put("status", CREDENTIALS.OK);
                             obj.put("sessionID", sessionID);
 
                             setCallbackReturnValue("RESULTS_CONFIRM_DEVICE_CREDENTIALS", obj.toString());
@@ -1110,7 +1110,7 @@ public final class AndroidResults {
                         JSONObject obj = new JSONObject();
                         // Same callback as the OK case. Only the status value tells success from
                         // failure.
-                        obj.put("status", "UNAUTHORIZED_CREDENTIALS");
+                        obj.put("status", CREDENTIALS.NG);
 
                         obj.put("sessionID", sessionID);
                         setCallbackReturnValue("RESULTS_CONFIRM_DEVICE_CREDENTIALS", obj.toString());
