@@ -177,11 +177,9 @@ public final class AndroidResults {
         Uri pathUri = AndroidContentProvider.getUriFromPath(context, path, "file");
         if (pathUri != null) {
             obj.put("fileUri", pathUri.toString());
-            Map<String, String> metadata = queryBasicMetadata(context, pathUri);
-            putMetadata(metadata, obj);
+            putMetadata(queryBasicMetadata(context, pathUri), obj);
         } else {
-            Map<String, String> metadata = queryBasicMetadata(context, uri);
-            putMetadata(metadata, obj);
+            putMetadata(queryBasicMetadata(context, uri), obj);
 
             if (Utils.isNullOrEmpty(path) && !Utils.isNullOrEmpty(obj, "path")) {
                 path = obj.getString("path");
@@ -217,11 +215,9 @@ public final class AndroidResults {
         Uri pathUri = AndroidContentProvider.getUriFromPath(context, path, "file");
         if (pathUri != null) {
             obj.put("fileUri", pathUri.toString());
-            Map<String, String> metadata = queryImageMetadata(context, pathUri);
-            putMetadata(metadata, obj);
+            putMetadata(queryImageMetadata(context, pathUri), obj);
         } else {
-            Map<String, String> metadata = queryImageMetadata(context, uri);
-            putMetadata(metadata, obj);
+            putMetadata(queryImageMetadata(context, uri), obj);
 
             // The _data column may have put a path into the JSON. That path is used for the file
             // fallbacks below when the URI gave none.
@@ -271,11 +267,9 @@ public final class AndroidResults {
         Uri pathUri = AndroidContentProvider.getUriFromPath(context, path, "file");
         if (pathUri != null) {
             obj.put("fileUri", pathUri.toString());
-            Map<String, String> metadata = queryVideoMetadata(context, pathUri);
-            putMetadata(metadata, obj);
+            putMetadata(queryVideoMetadata(context, pathUri), obj);
         } else {
-            Map<String, String> metadata = queryVideoMetadata(context, uri);
-            putMetadata(metadata, obj);
+            putMetadata(queryVideoMetadata(context, uri), obj);
 
             if (Utils.isNullOrEmpty(path) && !Utils.isNullOrEmpty(obj, "path")) {
                 path = obj.getString("path");
@@ -315,11 +309,9 @@ public final class AndroidResults {
         Uri pathUri = AndroidContentProvider.getUriFromPath(context, path, "file");
         if (pathUri != null) {
             obj.put("fileUri", pathUri.toString());
-            Map<String, String> metadata = queryAudioMetadata(context, pathUri);
-            putMetadata(metadata, obj);
+            putMetadata(queryAudioMetadata(context, pathUri), obj);
         } else {
-            Map<String, String> metadata = queryAudioMetadata(context, uri);
-            putMetadata(metadata, obj);
+            putMetadata(queryAudioMetadata(context, uri), obj);
 
             if (Utils.isNullOrEmpty(path) && !Utils.isNullOrEmpty(obj, "path")) {
                 path = obj.getString("path");
@@ -501,8 +493,7 @@ public final class AndroidResults {
         }
 
         if (mds.size() > 0) {
-            Map<String, String> metadata = AndroidFile.getMetadata(path, mds.toArray(new String[0]), Utils.toIntArray(keys));
-            putMetadata(metadata, obj);
+            putMetadata(AndroidFile.getMetadata(path, mds.toArray(new String[0]), Utils.toIntArray(keys)), obj);
         }
     }
 
@@ -516,8 +507,7 @@ public final class AndroidResults {
         }
 
         if (mds.size() > 0) {
-            Map<String, String> metadata = AndroidFile.getMetadata(path, mds.toArray(new String[0]), Utils.toIntArray(keys));
-            putMetadata(metadata, obj);
+            putMetadata(AndroidFile.getMetadata(path, mds.toArray(new String[0]), Utils.toIntArray(keys)), obj);
         }
     }
 
@@ -551,8 +541,7 @@ public final class AndroidResults {
         }
 
         if (mds.size() > 0) {
-            Map<String, String> metadata = AndroidFile.getMetadata(path, mds.toArray(new String[0]), Utils.toIntArray(keys));
-            putMetadata(metadata, obj);
+            putMetadata(AndroidFile.getMetadata(path, mds.toArray(new String[0]), Utils.toIntArray(keys)), obj);
         }
     }
 
@@ -629,8 +618,7 @@ public final class AndroidResults {
     static final void addCallbackWithReturnValue(String name, String success, String error, String defaultReturnValue) {
         disposeCallback(name);
 
-        UnityCallback cb = new UnityCallback(success, error, defaultReturnValue);
-        callbacks.put(name, cb);
+        callbacks.put(name, new UnityCallback(success, error, defaultReturnValue));
     }
 
     /**
@@ -722,11 +710,10 @@ public final class AndroidResults {
             // speech recognition
             if (requestCode == 1) {
                 if (intent.hasExtra(RecognizerIntent.EXTRA_RESULTS)) {
-                    ArrayList<String> results = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                     // Candidates are joined one per line. For example, [hello, hello world]
                     // becomes hello\nhello world. Without the extra, no callback runs, but the
                     // result still counts as handled.
-                    setCallbackReturnValue("RESULTS_RECOGNITION", Utils.join("\n", results));
+                    setCallbackReturnValue("RESULTS_RECOGNITION", Utils.join("\n", intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)));
                     invokeCallback("RESULTS_RECOGNITION");
                 }
 
@@ -815,9 +802,7 @@ public final class AndroidResults {
                         return true;
                     }
 
-                    String name = AndroidContentProvider.getDisplayNameFromUri(context, uri);
-
-                    setCallbackReturnValue("RESULTS_SAVE_TEXT", name);
+                    setCallbackReturnValue("RESULTS_SAVE_TEXT", AndroidContentProvider.getDisplayNameFromUri(context, uri));
                     invokeCallback("RESULTS_SAVE_TEXT");
                 } catch (Exception e) {
                     setCallbackReturnValue("ERROR_SAVE_TEXT_UNKOWN", e.toString());
@@ -923,8 +908,7 @@ public final class AndroidResults {
             if (requestCode == 10) {
                 // Success and close both use the RESULTS_WIFI_SETTINGS callback, and the value
                 // tells them apart. The Bluetooth handler follows the same pattern.
-                String result = WIFI.SUCCESS_WIFI_SETTINGS;
-                setCallbackReturnValue("RESULTS_WIFI_SETTINGS", result);
+                setCallbackReturnValue("RESULTS_WIFI_SETTINGS", WIFI.SUCCESS_WIFI_SETTINGS);
                 invokeCallback("RESULTS_WIFI_SETTINGS");
 
                 return true;
@@ -932,8 +916,7 @@ public final class AndroidResults {
 
             // bluetooth enable
             if (requestCode == 11) {
-                String result = BLUETOOTH.SUCCESS_BLUETOOTH_ENABLE;
-                setCallbackReturnValue("RESULTS_BLUETOOTH_ENABLE", result);
+                setCallbackReturnValue("RESULTS_BLUETOOTH_ENABLE", BLUETOOTH.SUCCESS_BLUETOOTH_ENABLE);
                 invokeCallback("RESULTS_BLUETOOTH_ENABLE");
 
                 return true;
