@@ -850,7 +850,7 @@ public final class AndroidResults {
 
             // confirm device credentials
             if (requestCode == 90) {
-                boolean flag = false;
+                boolean hasResult = false;
                 // The callback fires only when a check is armed and a non-empty session ID is
                 // stored. Otherwise the result is dropped without any callback.
                 if (credentialCheck) {
@@ -862,13 +862,13 @@ public final class AndroidResults {
                             obj.put("sessionID", sessionID);
 
                             setCallbackReturnValue("RESULTS_CONFIRM_DEVICE_CREDENTIALS", obj.toString());
-                            flag = true;
+                            hasResult = true;
                         }
                     } catch (Exception ignored) {
                     }
                 }
 
-                if (flag) {
+                if (hasResult) {
                     // A failure inside the callback is swallowed so that the reset below still
                     // runs.
                     try {
@@ -1084,7 +1084,7 @@ public final class AndroidResults {
         }
 
         if (requestCode == 90) {
-            boolean flag = false;
+            boolean hasResult = false;
             if (credentialCheck) {
                 try {
                     String sessionID = (String) getResultObject("RESULTS_CONFIRM_DEVICE_CREDENTIALS", "");
@@ -1097,13 +1097,13 @@ public final class AndroidResults {
 
                         obj.put("sessionID", sessionID);
                         setCallbackReturnValue("RESULTS_CONFIRM_DEVICE_CREDENTIALS", obj.toString());
-                        flag = true;
+                        hasResult = true;
                     }
                 } catch (Exception ignored) {
                 }
             }
 
-            if (flag) {
+            if (hasResult) {
                 try {
                     invokeCallback("RESULTS_CONFIRM_DEVICE_CREDENTIALS");
                 } catch (Exception ignored) {
